@@ -1,0 +1,17 @@
+// Stand-in for Amazon's in-app purchasing client: the answer to getUserData.
+package com.amazon.device.iap.model;
+
+public class UserDataResponse {
+
+    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+    private final RequestStatus requestStatus;
+
+    public UserDataResponse(RequestStatus requestStatus) {
+        this.requestStatus = requestStatus;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+}
