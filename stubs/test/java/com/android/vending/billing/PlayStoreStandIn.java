@@ -66,10 +66,8 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
         lastDeveloperPayload = developerPayload;
-        for (String purchase : owned.values()) {
-            if (purchase.contains("\"productId\":\"" + sku + "\"")) {
-                return response(7);
-            }
+        if (owned.containsKey("token-" + sku)) {
+            return response(7);
         }
         if (!catalogue.containsKey(sku)) {
             return response(4);
