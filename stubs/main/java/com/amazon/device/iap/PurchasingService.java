@@ -116,7 +116,7 @@ public class PurchasingService {
                 new ArrayList<Receipt>(receipts.subList(from, to)), to < receipts.size()));
     }
 
-    public static void notifyFulfillment(String receiptIdOrSku, FulfillmentResult result) {
-        Log.i("PurchasingService", "notifyFulfillment " + receiptIdOrSku + " " + result);
+    public static void notifyFulfillment(String sku, FulfillmentResult result) {
+        Log.i("PurchasingService", "notifyFulfillment " + sku + " " + result);
     }
 }
