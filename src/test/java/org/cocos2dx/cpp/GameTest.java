@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.util.Log;
 
 import com.amazon.device.iap.PurchasingService;
 import com.android.vending.billing.PlayStoreStandIn;

@@ -36,11 +36,15 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
 
     /** A test's call: the player owns this product; returns its purchase data. */
     public String own(String sku, String packageName, String developerPayload) throws JSONException {
-        String token = "token-" + sku;
+        String token = token(sku);
         owned.put(token, new JSONObject().put("productId", sku).put("packageName", packageName)
                 .put("purchaseState", 0).put("developerPayload", developerPayload)
                 .put("purchaseToken", token).toString());
         return owned.get(token);
+    }
+
+    private static String token(String sku) {
+        return "token-" + sku;
     }
 
     private static Bundle response(int code) {
@@ -66,7 +70,7 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
         lastDeveloperPayload = developerPayload;
-        if (owned.containsKey("token-" + sku)) {
+        if (owned.containsKey(token(sku))) {
             return response(7);
         }
         if (!catalogue.containsKey(sku)) {
