@@ -121,7 +121,7 @@ public class AnalyticsBindings {
                             // so analytics reports can be split by experiment group.
                             mFirebaseAnalytics.setUserProperty("ex_newprice",getValue("experiment_alcatraz_newprice"));
                             mFirebaseAnalytics.setUserProperty("ex_buybutton",getValue("experiment_alcatraz_buybutton"));
-                            mFirebaseAnalytics.setUserProperty("ex_buyfull",getValue("experiment_alcatraz_paywall_price"));
+                            mFirebaseAnalytics.setUserProperty("ex_buyfull",getValue("experiment_alcatraz_buyfull"));
                             mFirebaseAnalytics.setUserProperty("ex_buttoncolor",getValue("experiment_alcatraz_buttoncolor"));
                             mFirebaseAnalytics.setUserProperty("ex_fullmenu",getValue("experiment_alcatraz_fullmenu"));
                             mFirebaseAnalytics.setUserProperty("ex_glow",getValue("experiment_alcatraz_glow"));

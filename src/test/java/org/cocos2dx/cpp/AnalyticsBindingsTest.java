@@ -46,6 +46,7 @@ public class AnalyticsBindingsTest extends GameTest {
         Map<String, String> config = new HashMap<String, String>();
         config.put("experiment_alcatraz_iap", "0");
         config.put("experiment_alcatraz_buytext", "Buy");
+        config.put("experiment_alcatraz_buyfull", "2");
         FirebaseRemoteConfig.publish(config);
         AnalyticsBindings.fetchRemote(true);
         assertEquals(1, logged("AnalyticsBinding", "Fetch Succeeded"));
@@ -53,6 +54,7 @@ public class AnalyticsBindingsTest extends GameTest {
         assertEquals(1, logged("FirebaseAnalytics", "user property ex_buytext=Buy"));
         assertEquals(1, logged("FirebaseAnalytics", "user property ex_iap=0"));
         assertEquals(1, logged("FirebaseAnalytics", "user property ex_hints=1"));
+        assertEquals(1, logged("FirebaseAnalytics", "user property ex_buyfull=2"));
     }
 
     @Test
