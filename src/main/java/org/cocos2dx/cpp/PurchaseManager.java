@@ -317,9 +317,9 @@ public class PurchaseManager {
                         String dataSignature = signatureList.get(i);
                         receiveProduct(purchaseData, dataSignature, false);
                     }
-                    String string = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-                    if (string != null) {
-                        restorePurchases(string);
+                    String nextContinuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
+                    if (nextContinuationToken != null) {
+                        restorePurchases(nextContinuationToken);
                         return;
                     }
                 }
