@@ -160,9 +160,7 @@ public class PurchaseManager {
                     case RESULT_OK:
                         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                         mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                PURCHASE_REQUEST_CODE, new Intent(),
-                                Integer.valueOf(0), Integer.valueOf(0),
-                                Integer.valueOf(0));
+                                PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
                         break;
                     case RESULT_USER_CANCELED:
                         onPurchaseFailed(sku, "", false);
