@@ -147,7 +147,7 @@ public class AnalyticsBindings {
                         } else {
 
                             Log.d(TAG, "Fetch Failed");
-                            Log.d(TAG, (new Integer(mFirebaseRemoteConfig.getInfo().getLastFetchStatus())).toString());
+                            Log.d(TAG, String.valueOf(mFirebaseRemoteConfig.getInfo().getLastFetchStatus()));
                             if (repeat) {
                                 fetchRemote(false);
                             }
