@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
- * The start: sets the bridges going for the native game layer, and hands them the activity's
- * life-cycle and results.
+ * The launcher activity: sets the bridges going for the native game layer, and hands them the
+ * activity's life-cycle and results.
  */
 public class AppActivity extends Activity {
 
